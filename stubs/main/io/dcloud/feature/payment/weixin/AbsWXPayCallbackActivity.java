@@ -1,0 +1,18 @@
+package io.dcloud.feature.payment.weixin;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for the uni-app payment plug-in's WeChat callback activity: it takes WeChat's result
+ * intent, reports that nothing was paid, and closes.
+ */
+public class AbsWXPayCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d("WXPay", "pay result " + getIntent().getExtras() + ": unpaid");
+        finish();
+    }
+}
