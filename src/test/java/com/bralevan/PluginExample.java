@@ -1,63 +1,228 @@
 package com.bralevan;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.*;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.*;
+import android.media.Image;
+import android.os.Looper;
+import android.view.View;
+import android.view.TextureView;
 
-import com.bralevan.cameraplugin.UniCameraRecordView;
-import com.bralevan.cameraplugin.camera.CameraRecordView;
+import com.alibaba.fastjson.*;
+import com.bralevan.cameraplugin.*;
+import com.bralevan.cameraplugin.camera.*;
 import com.bralevan.permission.PermissionModule;
+import com.bralevan.stubs.FrameImage;
 import com.bralevan.umeng.UmengModule;
 import com.meldatro.depressionApp.wxapi.WXPayEntryActivity;
+import com.umeng.commonsdk.UMConfigure;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import java.util.concurrent.Callable;
 
-/** The start: calls each registered plug-in as script would and prints what script sees. */
-public class PluginExample extends PluginHost {
+/**
+ * The start: plays the uni-app host (a page with a front camera, the plug-ins in
+ * dcloud_uniplugins.json, the user, WeChat), does each job as script would, prints what script sees
+ * and checks it and the other cases. PluginTest runs it as the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginExample {
+    protected final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    protected final UniSDKInstance instance = new UniSDKInstance(activity);
+    protected final String[] camera = {Manifest.permission.CAMERA};
+    protected final List<Object> answers = new ArrayList<>();
+
+    public PluginExample() {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(460800, 460800, (in, out) -> out.put(in)));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> T create(String name) throws Exception {
+        JSONObject json = JSON.parseObject(activity.getAssets().open("dcloud_uniplugins.json"), JSONObject.class);
+        for (Object plugin : json.getJSONArray("nativePlugins").getJSONObject(0).getJSONArray("plugins")) {
+            if (!((JSONObject) plugin).getString("name").equals(name)) continue;
+            Class<?> type = Class.forName(((JSONObject) plugin).getString("class"));
+            if (!UniModule.class.isAssignableFrom(type)) {
+                return (T) type.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class).newInstance(instance, null, null);
+            }
+            UniModule module = (UniModule) type.newInstance();
+            module.mUniSDKInstance = instance;
+            return (T) module;
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    protected CameraRecordView attach(UniCameraRecordView component) {
+        // on the page, with the preview surface available
+        CameraRecordView view = component.getHostView();
+        activity.setContentView(view);
+        TextureView textureView = view.findViewById(R.id.textureView);
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** A 640x480 camera frame, dark but for a bright square "face" of the given side in its middle. */
+    protected static Image frame(int face) {
+        byte[] nv21 = new byte[460800];
+        Arrays.fill(nv21, (byte) 16);
+        Arrays.fill(nv21, 307200, nv21.length, (byte) 128);
+        for (int y = 240 - face / 2; y < 240 + face / 2; y++) {
+            Arrays.fill(nv21, y * 640 + 320 - face / 2, y * 640 + 320 + face / 2, (byte) 235);
+        }
+        return FrameImage.of(nv21, 640, 480);
+    }
+
+    protected static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return condition.call();
+    }
+
+    protected UmengModule umeng() throws Exception {
+        // the host app starts Umeng with its app key
+        UMConfigure.setLogEnabled(true);
+        UMConfigure.preInit(activity, "made-up-app-key", "test");
+        UMConfigure.init(activity, "made-up-app-key", "test", UMConfigure.DEVICE_TYPE_PHONE, null);
+        UmengModule module = create("Umeng-Module");
+        module.initPageCollection();
+        return module;
+    }
+
+    protected static boolean umengComplainsOf(String page) {
+        return ShadowLog.getLogsForTag("UMLog").stream().anyMatch(log -> log.msg.contains(page));
+    }
+
     @Test
-    public void run() throws Exception {
-        System.out.println("registered: " + plugins());
-
-        String[] camera = {Manifest.permission.CAMERA};
-        List<Object> answers = new ArrayList<>();
-        PermissionModule permission = create("Permission-Module");
-        System.out.println("hasPermission: " + permission.hasPermission(camera));
-        permission.requestPermission(camera, answers::add);
-        denyPermissionRequest();
-        await(() -> answers.size() == 1);
-        System.out.println("requestPermission, the user denies: " + answers.get(0));
-        shadowOf(activity.getApplication()).grantPermissions(camera);
-        System.out.println("hasPermission after a grant: " + permission.hasPermission(camera));
-        permission.requestPermission(camera, answers::add);
-        await(() -> answers.size() == 2);
-        System.out.println("requestPermission, granted: " + answers.get(1));
-
-        initUmeng();
-        UmengModule umeng = create("Umeng-Module");
-        umeng.initPageCollection();
-        umeng.onPageStart("home");
-        umeng.onPageEnd("home");
-        System.out.println("Umeng page calls, errors logged: " + umengErrors());
-
+    public void cameraRecordsALargeFace() throws Exception {
         UniCameraRecordView component = create("camera-record-view");
         CameraRecordView view = attach(component);
         view.onFrame(frame(240));
-        awaitEvent("onStart");
+        await(() -> instance.events.size() == 1);
         view.onFrame(frame(240));
-        awaitEvent("onFace");
-        System.out.println("isRecording: " + component.isRecording());
+        await(() -> instance.events.size() == 2);
+        boolean recording = component.isRecording();
+        view.onFrame(frame(0));
+        await(() -> instance.events.size() == 3);
         component.finishRecord();
-        for (String event : instance.events) {
-            System.out.println("event " + event);
-        }
-        System.out.println("video.mp4: " + new File(view.getVideoPath(), "video.mp4").length() + " bytes");
+        System.out.println("isRecording: " + recording + ", events: " + instance.events);
+        assertTrue(recording);
+        assertEquals(Arrays.asList("onStart", "onFace {\"detail\":{\"hasFace\":true}}", "onFace {\"detail\":{\"hasFace\":false}}",
+                "onStop", "onEnd {\"detail\":{\"videoPath\":\"" + view.getVideoPath() + "video.mp4\"}}"), instance.events);
+        assertTrue(new File(view.getVideoPath(), "video.mp4").length() > 0);
+    }
 
-        boolean closed = Robolectric.buildActivity(WXPayEntryActivity.class, payResult()).setup().get().isFinishing();
-        System.out.println("WXPayEntryActivity opened with a pay result, closed: " + closed);
+    @Test
+    public void hasPermissionAnswersWhetherGranted() throws Exception {
+        PermissionModule module = create("Permission-Module");
+        answers.add(module.hasPermission(camera));
+        shadowOf(activity.getApplication()).grantPermissions(camera);
+        answers.add(module.hasPermission(camera));
+        System.out.println("hasPermission, before and after a grant: " + answers);
+        assertEquals("[{\"has\":false}, {\"has\":true}]", answers.toString());
+    }
+
+    @Test
+    public void requestPermissionAnswersSuccessWhenGranted() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(camera);
+        this.<PermissionModule>create("Permission-Module").requestPermission(camera, answers::add);
+        await(() -> !answers.isEmpty());
+        System.out.println("requestPermission, granted: " + answers);
+        assertEquals("[{\"code\":\"success\"}]", answers.toString());
+    }
+
+    @Test
+    public void umengAcceptsPageViews() throws Exception {
+        UmengModule module = umeng();
+        module.onPageStart("home");
+        module.onPageEnd("home");
+        System.out.println("Umeng complains of page home: " + umengComplainsOf("home"));
+        assertFalse(umengComplainsOf("home"));
+    }
+
+    @Test
+    public void payResultIsTakenAndEntryCloses() {
+        Intent intent = new Intent().setComponent(ComponentName.unflattenFromString("com.meldatro.depressionApp/.wxapi.WXPayEntryActivity"));
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent.putExtra("_wxapi_baseresp_errcode", 0)).setup().get();
+        System.out.println("WXPayEntryActivity opened with a pay result, finishing: " + entry.isFinishing());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void smallFaceStartsNothing() throws Exception {
+        UniCameraRecordView component = create("camera-record-view");
+        CameraRecordView view = attach(component);
+        View faceView = view.findViewById(R.id.faceView);
+        shadowOf(faceView).clearWasInvalidated();
+        view.onFrame(frame(80));
+        assertTrue(await(() -> shadowOf(faceView).wasInvalidated()));
+        assertEquals(0, instance.events.size());
+        assertFalse(component.isRecording());
+    }
+
+    @Test
+    public void pauseDeletesUnfinishedRecording() throws Exception {
+        UniCameraRecordView component = create("camera-record-view");
+        CameraRecordView view = attach(component);
+        view.onFrame(frame(240));
+        await(() -> instance.events.size() == 1);
+        assertTrue(new File(view.getVideoPath()).exists());
+        component.onActivityPause();
+        assertEquals(Arrays.asList("onStart", "onStop"), instance.events);
+        assertFalse(new File(view.getVideoPath()).exists());
+    }
+
+    @Test
+    public void noCameraShowsError() throws Exception {
+        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).removeCamera("1");
+        View error = attach(create("camera-record-view")).findViewById(R.id.error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void yuvToNv21RotatesBy270AndMirrors() {
+        // A 4x2 frame: Y 0..7 row by row, then one chroma row of two V,U pairs.
+        byte[] nv21 = {0, 1, 2, 3, 4, 5, 6, 7, 20, 9, 21, 9};
+        byte[] rotated = CameraUtils.YuvToNv21(FrameImage.of(nv21, 4, 2));
+        assertArrayEquals(new byte[]{7, 3, 6, 2, 5, 1, 4, 0, 21, 9, 20, 9}, rotated);
+    }
+
+    @Test
+    public void requestPermissionAnswersFailedWhenDenied() throws Exception {
+        this.<PermissionModule>create("Permission-Module").requestPermission(camera, answers::add);
+        // AndPermission asks through its BridgeActivity, and the user denies.
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Activity bridge = Robolectric.buildActivity(BridgeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, camera, new int[]{-1});
+        await(() -> !answers.isEmpty());
+        assertEquals("[{\"code\":\"failed\"}]", answers.toString());
+    }
+
+    @Test
+    public void umengReportsPageEndWithoutStart() throws Exception {
+        umeng().onPageEnd("never-started");
+        assertTrue(umengComplainsOf("never-started"));
     }
 }

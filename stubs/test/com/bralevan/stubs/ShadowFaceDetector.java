@@ -1,7 +1,6 @@
 package com.bralevan.stubs;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.FaceDetector;
 
@@ -9,10 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Robolectric stand-in for FaceDetector's native part: the bright region of the picture is the one
- * face, its centre the midpoint and half its width the eyes distance.
- */
+/** Robolectric stand-in for FaceDetector's native part: the bright region is the one face, eyes half its width apart. */
 @Implements(FaceDetector.class)
 public class ShadowFaceDetector {
     private final Rect face = new Rect();
@@ -22,8 +18,7 @@ public class ShadowFaceDetector {
         face.setEmpty();
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) > 3 * 128) {
+                if ((bitmap.getPixel(x, y) & 0xff) > 128) {
                     face.union(x, y, x + 1, y + 1);
                 }
             }

@@ -8,10 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the uni-app SDK's page instance: the page's context, and the events fired to script. */
+/** Stand-in for the uni-app SDK's page: its context, and the events fired to script as script sees them. */
 public class UniSDKInstance {
     private final Context context;
-    /** Each fired event as script sees it: its type, then its params as JSON. */
     public final List<String> events = new ArrayList<>();
 
     public UniSDKInstance(Context context) {

@@ -12,8 +12,6 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Size;
 import android.view.Surface;
@@ -32,7 +30,6 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
     protected Activity activity;
     protected FaceView faceView;
     private final View error;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraFrameCallback cameraFrameCallback;
     private SurfaceTexture surfaceTexture;
     private Surface preview;
@@ -75,9 +72,8 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
         CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         try {
             for (String id : manager.getCameraIdList()) {
-                Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
-                if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
-                    manager.openCamera(id, stateCallback, handler);
+                if (manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
+                    manager.openCamera(id, stateCallback, getHandler());
                     return;
                 }
             }
@@ -90,52 +86,45 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
     private void closeCamera() {
         if (cameraDevice != null) {
             cameraDevice.close();
-            cameraDevice = null;
-        }
-        if (imageReader != null) {
             imageReader.close();
             preview.release();
-            imageReader = null;
+            cameraDevice = null;
         }
-    }
-
-    private void startPreview() throws CameraAccessException {
-        imageReader = ImageReader.newInstance(PREVIEW_SIZE.getWidth(), PREVIEW_SIZE.getHeight(), ImageFormat.YUV_420_888, 2);
-        imageReader.setOnImageAvailableListener(reader -> {
-            Image image = reader.acquireLatestImage();
-            if (image != null) {
-                cameraFrameCallback.onFrame(image);
-                image.close();
-            }
-        }, handler);
-        surfaceTexture.setDefaultBufferSize(PREVIEW_SIZE.getWidth(), PREVIEW_SIZE.getHeight());
-        preview = new Surface(surfaceTexture);
-        final CaptureRequest.Builder request = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-        request.addTarget(preview);
-        request.addTarget(imageReader.getSurface());
-        cameraDevice.createCaptureSession(Arrays.asList(preview, imageReader.getSurface()), new CameraCaptureSession.StateCallback() {
-            @Override
-            public void onConfigured(CameraCaptureSession session) {
-                try {
-                    session.setRepeatingRequest(request.build(), null, handler);
-                } catch (CameraAccessException | IllegalStateException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onConfigureFailed(CameraCaptureSession session) {
-                error.setVisibility(VISIBLE);
-            }
-        }, handler);
     }
 
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
             cameraDevice = camera;
+            imageReader = ImageReader.newInstance(PREVIEW_SIZE.getWidth(), PREVIEW_SIZE.getHeight(), ImageFormat.YUV_420_888, 2);
+            imageReader.setOnImageAvailableListener(reader -> {
+                Image image = reader.acquireLatestImage();
+                if (image != null) {
+                    cameraFrameCallback.onFrame(image);
+                    image.close();
+                }
+            }, getHandler());
+            surfaceTexture.setDefaultBufferSize(PREVIEW_SIZE.getWidth(), PREVIEW_SIZE.getHeight());
+            preview = new Surface(surfaceTexture);
             try {
-                startPreview();
+                final CaptureRequest.Builder request = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                request.addTarget(preview);
+                request.addTarget(imageReader.getSurface());
+                camera.createCaptureSession(Arrays.asList(preview, imageReader.getSurface()), new CameraCaptureSession.StateCallback() {
+                    @Override
+                    public void onConfigured(CameraCaptureSession session) {
+                        try {
+                            session.setRepeatingRequest(request.build(), null, getHandler());
+                        } catch (CameraAccessException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onConfigureFailed(CameraCaptureSession session) {
+                        error.setVisibility(VISIBLE);
+                    }
+                }, getHandler());
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }

@@ -1,13 +1,10 @@
 package io.dcloud.feature.uniapp.annotation;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
-/** Stand-in for the uni-app SDK's mark of a method that script may call. */
+/** Stand-in for the uni-app SDK's mark on a method that script may call. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface UniJSMethod {
     boolean uiThread() default true;
 }

@@ -8,10 +8,7 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 
 import java.util.Map;
 
-/**
- * Stand-in for the uni-app SDK's component base: the host view is made on first use, events go to
- * the page instance, and the host calls the page's lifecycle.
- */
+/** Stand-in for the uni-app SDK's component: makes its view on first use and fires events to the page. */
 public abstract class UniComponent<T extends View> {
     private final UniSDKInstance instance;
     private T hostView;
