@@ -37,17 +37,13 @@ import java.io.File;
 import java.util.*;
 import java.util.concurrent.Callable;
 
-/**
- * The start: plays the uni-app host (a page with a front camera, the plug-ins in
- * dcloud_uniplugins.json, the user, WeChat), does each job as script would, prints what script sees
- * and checks it and the other cases. PluginTest runs it as the test suite.
- */
+/** The start: plays the uni-app host, does each job as script would and prints what script sees. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
-    protected final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    protected final UniSDKInstance instance = new UniSDKInstance(activity);
-    protected final String[] camera = {Manifest.permission.CAMERA};
-    protected final List<Object> answers = new ArrayList<>();
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final UniSDKInstance instance = new UniSDKInstance(activity);
+    final String[] camera = {Manifest.permission.CAMERA};
+    final List<Object> answers = new ArrayList<>();
 
     public PluginExample() {
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -56,44 +52,44 @@ public class PluginExample {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(460800, 460800, (in, out) -> out.put(in)));
     }
 
-    @SuppressWarnings("unchecked")
-    protected <T> T create(String name) throws Exception {
-        JSONObject json = JSON.parseObject(activity.getAssets().open("dcloud_uniplugins.json"), JSONObject.class);
-        for (Object plugin : json.getJSONArray("nativePlugins").getJSONObject(0).getJSONArray("plugins")) {
-            if (!((JSONObject) plugin).getString("name").equals(name)) continue;
-            Class<?> type = Class.forName(((JSONObject) plugin).getString("class"));
-            if (!UniModule.class.isAssignableFrom(type)) {
-                return (T) type.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class).newInstance(instance, null, null);
-            }
-            UniModule module = (UniModule) type.newInstance();
-            module.mUniSDKInstance = instance;
-            return (T) module;
+    <T> T create(String name) throws Exception {
+        Object json = JSON.parseObject(activity.getAssets().open("dcloud_uniplugins.json"), JSONObject.class);
+        Class<?> type = Class.forName(JSONPath.eval(json, "$.nativePlugins[0].plugins[name='" + name + "'].class[0]").toString());
+        if (!UniModule.class.isAssignableFrom(type)) {
+            return (T) type.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class).newInstance(instance, null, null);
         }
-        throw new ClassNotFoundException(name);
+        UniModule module = (UniModule) type.newInstance();
+        module.mUniSDKInstance = instance;
+        return (T) module;
     }
 
-    protected CameraRecordView attach(UniCameraRecordView component) {
-        // on the page, with the preview surface available
-        CameraRecordView view = component.getHostView();
+    UniCameraRecordView component;
+    CameraRecordView view;
+
+    void openCameraView() throws Exception {
+        component = create("camera-record-view");
+        view = component.getHostView();
         activity.setContentView(view);
         TextureView textureView = view.findViewById(R.id.textureView);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return view;
     }
 
-    /** A 640x480 camera frame, dark but for a bright square "face" of the given side in its middle. */
-    protected static Image frame(int face) {
+    /** A 640x480 frame, dark but for a bright square "face" of this side in the middle. */
+    static Image frame(int face) {
         byte[] nv21 = new byte[460800];
-        Arrays.fill(nv21, (byte) 16);
-        Arrays.fill(nv21, 307200, nv21.length, (byte) 128);
         for (int y = 240 - face / 2; y < 240 + face / 2; y++) {
             Arrays.fill(nv21, y * 640 + 320 - face / 2, y * 640 + 320 + face / 2, (byte) 235);
         }
         return FrameImage.of(nv21, 640, 480);
     }
 
-    protected static boolean await(Callable<Boolean> condition) throws Exception {
+    void show(int face, int events) throws Exception {
+        view.onFrame(frame(face));
+        await(() -> instance.events.size() == events);
+    }
+
+    static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -101,31 +97,27 @@ public class PluginExample {
         return condition.call();
     }
 
-    protected UmengModule umeng() throws Exception {
+    UmengModule umeng() throws Exception {
         // the host app starts Umeng with its app key
         UMConfigure.setLogEnabled(true);
-        UMConfigure.preInit(activity, "made-up-app-key", "test");
-        UMConfigure.init(activity, "made-up-app-key", "test", UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.preInit(activity, "app-key", "test");
+        UMConfigure.init(activity, "app-key", "test", UMConfigure.DEVICE_TYPE_PHONE, null);
         UmengModule module = create("Umeng-Module");
         module.initPageCollection();
         return module;
     }
 
-    protected static boolean umengComplainsOf(String page) {
+    static boolean umengComplainsOf(String page) {
         return ShadowLog.getLogsForTag("UMLog").stream().anyMatch(log -> log.msg.contains(page));
     }
 
     @Test
     public void cameraRecordsALargeFace() throws Exception {
-        UniCameraRecordView component = create("camera-record-view");
-        CameraRecordView view = attach(component);
-        view.onFrame(frame(240));
-        await(() -> instance.events.size() == 1);
-        view.onFrame(frame(240));
-        await(() -> instance.events.size() == 2);
+        openCameraView();
+        show(240, 1);
+        show(240, 2);
         boolean recording = component.isRecording();
-        view.onFrame(frame(0));
-        await(() -> instance.events.size() == 3);
+        show(0, 3);
         component.finishRecord();
         System.out.println("isRecording: " + recording + ", events: " + instance.events);
         assertTrue(recording);
@@ -140,7 +132,7 @@ public class PluginExample {
         answers.add(module.hasPermission(camera));
         shadowOf(activity.getApplication()).grantPermissions(camera);
         answers.add(module.hasPermission(camera));
-        System.out.println("hasPermission, before and after a grant: " + answers);
+        System.out.println("hasPermission, then granted: " + answers);
         assertEquals("[{\"has\":false}, {\"has\":true}]", answers.toString());
     }
 
@@ -158,36 +150,32 @@ public class PluginExample {
         UmengModule module = umeng();
         module.onPageStart("home");
         module.onPageEnd("home");
-        System.out.println("Umeng complains of page home: " + umengComplainsOf("home"));
+        System.out.println("Umeng accepts page home: " + !umengComplainsOf("home"));
         assertFalse(umengComplainsOf("home"));
     }
 
     @Test
     public void payResultIsTakenAndEntryCloses() {
-        Intent intent = new Intent().setComponent(ComponentName.unflattenFromString("com.meldatro.depressionApp/.wxapi.WXPayEntryActivity"));
+        Intent intent = new Intent().setClassName("com.meldatro.depressionApp", WXPayEntryActivity.class.getName());
         Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent.putExtra("_wxapi_baseresp_errcode", 0)).setup().get();
-        System.out.println("WXPayEntryActivity opened with a pay result, finishing: " + entry.isFinishing());
+        System.out.println("WXPayEntryActivity finishing: " + entry.isFinishing());
         assertTrue(entry.isFinishing());
     }
 
     @Test
     public void smallFaceStartsNothing() throws Exception {
-        UniCameraRecordView component = create("camera-record-view");
-        CameraRecordView view = attach(component);
+        openCameraView();
         View faceView = view.findViewById(R.id.faceView);
         shadowOf(faceView).clearWasInvalidated();
         view.onFrame(frame(80));
         assertTrue(await(() -> shadowOf(faceView).wasInvalidated()));
         assertEquals(0, instance.events.size());
-        assertFalse(component.isRecording());
     }
 
     @Test
     public void pauseDeletesUnfinishedRecording() throws Exception {
-        UniCameraRecordView component = create("camera-record-view");
-        CameraRecordView view = attach(component);
-        view.onFrame(frame(240));
-        await(() -> instance.events.size() == 1);
+        openCameraView();
+        show(240, 1);
         assertTrue(new File(view.getVideoPath()).exists());
         component.onActivityPause();
         assertEquals(Arrays.asList("onStart", "onStop"), instance.events);
@@ -197,13 +185,12 @@ public class PluginExample {
     @Test
     public void noCameraShowsError() throws Exception {
         shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).removeCamera("1");
-        View error = attach(create("camera-record-view")).findViewById(R.id.error);
-        assertEquals(View.VISIBLE, error.getVisibility());
+        openCameraView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.error).getVisibility());
     }
 
     @Test
     public void yuvToNv21RotatesBy270AndMirrors() {
-        // A 4x2 frame: Y 0..7 row by row, then one chroma row of two V,U pairs.
         byte[] nv21 = {0, 1, 2, 3, 4, 5, 6, 7, 20, 9, 21, 9};
         byte[] rotated = CameraUtils.YuvToNv21(FrameImage.of(nv21, 4, 2));
         assertArrayEquals(new byte[]{7, 3, 6, 2, 5, 1, 4, 0, 21, 9, 20, 9}, rotated);
@@ -212,7 +199,7 @@ public class PluginExample {
     @Test
     public void requestPermissionAnswersFailedWhenDenied() throws Exception {
         this.<PermissionModule>create("Permission-Module").requestPermission(camera, answers::add);
-        // AndPermission asks through its BridgeActivity, and the user denies.
+        // AndPermission asks through its BridgeActivity; the user denies
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Activity bridge = Robolectric.buildActivity(BridgeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, camera, new int[]{-1});

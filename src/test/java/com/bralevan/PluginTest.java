@@ -1,5 +1,4 @@
 package com.bralevan;
 
-/** The tests: PluginExample's jobs and cases. */
 public class PluginTest extends PluginExample {
 }

@@ -14,7 +14,6 @@ public class FrameImage {
         Image image = mock(Image.class);
         when(image.getWidth()).thenReturn(width);
         when(image.getHeight()).thenReturn(height);
-        // Y; then U and V, each a view of the interleaved V,U bytes
         Image.Plane[] planes = {plane(nv21, 0, ySize), plane(nv21, ySize + 1, ySize / 2 - 1), plane(nv21, ySize, ySize / 2 - 1)};
         when(image.getPlanes()).thenReturn(planes);
         return image;

@@ -28,7 +28,6 @@ public class ShadowFaceDetector {
 
     @Implementation
     protected void fft_get_face(FaceDetector.Face result, int i) {
-        ReflectionHelpers.setField(result, "mConfidence", 1f);
         ReflectionHelpers.setField(result, "mMidPointX", face.exactCenterX());
         ReflectionHelpers.setField(result, "mMidPointY", face.exactCenterY());
         ReflectionHelpers.setField(result, "mEyesDist", face.width() / 2f);

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Robolectric stand-in for YuvImage's native JPEG encoder: writes the frame's luma as a grey JPEG with javax.imageio. */
+/** Robolectric stand-in for YuvImage's native JPEG encoder: the frame's luma as a grey JPEG. */
 @Implements(YuvImage.class)
 public class ShadowYuvImage {
     @RealObject

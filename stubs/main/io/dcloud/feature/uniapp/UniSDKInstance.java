@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the uni-app SDK's page: its context, and the events fired to script as script sees them. */
+/** Stand-in for the uni-app SDK's page: its context and the events fired to script. */
 public class UniSDKInstance {
     private final Context context;
     public final List<String> events = new ArrayList<>();

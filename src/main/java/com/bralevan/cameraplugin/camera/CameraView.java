@@ -23,7 +23,6 @@ import com.bralevan.cameraplugin.R;
 
 import java.util.Arrays;
 
-/** Front-camera preview that hands each YUV_420_888 frame to the CameraFrameCallback. */
 public class CameraView extends FrameLayout implements TextureView.SurfaceTextureListener {
     private static final Size PREVIEW_SIZE = new Size(640, 480);
 
@@ -63,7 +62,6 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
         return PREVIEW_SIZE;
     }
 
-    /** The view's width over the rotated frame's width. */
     public float getViewRatio() {
         return (float) getWidth() / PREVIEW_SIZE.getHeight();
     }

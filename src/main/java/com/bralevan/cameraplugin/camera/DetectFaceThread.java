@@ -8,7 +8,7 @@ import android.media.FaceDetector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-/** Looks for one face in the newest NV21 frame; frames that come while it is busy are dropped. */
+/** Looks for a face in the newest frame, dropping those that come while it is busy. */
 public class DetectFaceThread extends Thread {
     private final BlockingQueue<byte[]> frames = new ArrayBlockingQueue<>(1);
     private final int width;
@@ -45,7 +45,7 @@ public class DetectFaceThread extends Thread {
                 callback.onFace(face);
             }
         } catch (InterruptedException e) {
-            // the thread ends
+            e.printStackTrace();
         }
     }
 

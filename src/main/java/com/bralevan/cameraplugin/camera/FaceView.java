@@ -19,7 +19,6 @@ public class FaceView extends View {
         paint.setStrokeWidth(4);
     }
 
-    /** Draws the box of the face; null clears it. */
     public void setFaceRect(RectF faceRect) {
         this.faceRect = faceRect;
         invalidate();

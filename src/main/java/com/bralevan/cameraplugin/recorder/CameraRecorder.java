@@ -48,29 +48,19 @@ public class CameraRecorder {
             recording = false;
             encode(null, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             encoder.stop();
-            if (track >= 0) {
-                muxer.stop();
-            }
+            if (track >= 0) muxer.stop();
         }
-        if (encoder != null) {
-            encoder.release();
-        }
-        if (muxer != null) {
-            muxer.release();
-        }
+        if (encoder != null) encoder.release();
+        if (muxer != null) muxer.release();
     }
 
     private void encode(byte[] nv21, int flags) {
         int index = encoder.dequeueInputBuffer(10000);
         if (index >= 0) {
             ByteBuffer buffer = encoder.getInputBuffer(index);
-            buffer.clear();
-            if (nv21 != null) {
-                // NV21 holds V before U; the encoder's semi-planar order is U before V.
-                buffer.put(nv21, 0, ySize);
-                for (int i = ySize; i < ySize * 3 / 2; i += 2) {
-                    buffer.put(nv21[i + 1]).put(nv21[i]);
-                }
+            // NV21 has V before U; the encoder's semi-planar order, U before V
+            for (int i = 0; nv21 != null && i < ySize * 3 / 2; i++) {
+                buffer.put(nv21[i < ySize ? i : i ^ 1]);
             }
             encoder.queueInputBuffer(index, 0, buffer.position(), (System.nanoTime() - startNanos) / 1000, flags);
         }

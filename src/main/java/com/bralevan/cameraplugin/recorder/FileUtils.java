@@ -1,28 +1,23 @@
 package com.bralevan.cameraplugin.recorder;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
 public class FileUtils {
 
-    /** A new folder for one recording; the path ends in a separator. */
+    /** A new folder for one recording, its path ending in a separator. */
     public static String getVideoPath(Context context) {
-        File root = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        File dir = new File(root != null ? root : context.getFilesDir(), "video" + System.currentTimeMillis());
+        File dir = new File(context.getExternalFilesDir(null), "video" + System.currentTimeMillis());
         dir.mkdirs();
         return dir.getPath() + File.separator;
     }
 
-    /** Deletes a file or a folder with its contents. */
     public static void delPath(String path) {
         if (path == null) return;
         File[] children = new File(path).listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delPath(child.getPath());
-            }
+        for (int i = 0; children != null && i < children.length; i++) {
+            delPath(children[i].getPath());
         }
         new File(path).delete();
     }

@@ -8,7 +8,7 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 
 import java.util.Map;
 
-/** Stand-in for the uni-app SDK's component: makes its view on first use and fires events to the page. */
+/** Stand-in for the uni-app SDK's component base: makes its view on first use. */
 public abstract class UniComponent<T extends View> {
     private final UniSDKInstance instance;
     private T hostView;
