@@ -69,7 +69,7 @@ public class UniCameraRecordView extends UniComponent<CameraRecordView> implemen
     @Override
     public void onActivityPause() {
         super.onActivityPause();
-        Log.e("wk", "========== onActivityResume ===============");
+        Log.e("wk", "========== onActivityPause ===============");
         getHostView().onPause();
     }
 
