@@ -204,6 +204,7 @@ public class PluginExample {
         Activity bridge = Robolectric.buildActivity(BridgeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, camera, new int[]{-1});
         await(() -> !answers.isEmpty());
+        System.out.println("requestPermission, denied: " + answers);
         assertEquals("[{\"code\":\"failed\"}]", answers.toString());
     }
 

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric stand-in for FaceDetector's native part: the bright region is the one face, eyes half its width apart. */
+/** Robolectric stand-in for FaceDetector's native part: the bright region is the face, eyes half its width apart. */
 @Implements(FaceDetector.class)
 public class ShadowFaceDetector {
     private final Rect face = new Rect();
