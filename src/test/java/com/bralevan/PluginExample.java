@@ -3,15 +3,13 @@ package com.bralevan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.*;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.*;
 import android.media.Image;
 import android.os.Looper;
-import android.view.View;
-import android.view.TextureView;
+import android.view.*;
 
 import com.alibaba.fastjson.*;
 import com.bralevan.cameraplugin.*;
@@ -25,8 +23,6 @@ import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.common.UniModule;
-import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
-import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +38,7 @@ import java.util.concurrent.Callable;
 public class PluginExample {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final UniSDKInstance instance = new UniSDKInstance(activity);
-    final String[] camera = {Manifest.permission.CAMERA};
+    final String[] camera = {"android.permission.CAMERA"};
     final List<Object> answers = new ArrayList<>();
 
     public PluginExample() {
@@ -56,7 +52,7 @@ public class PluginExample {
         Object json = JSON.parseObject(activity.getAssets().open("dcloud_uniplugins.json"), JSONObject.class);
         Class<?> type = Class.forName(JSONPath.eval(json, "$.nativePlugins[0].plugins[name='" + name + "'].class[0]").toString());
         if (!UniModule.class.isAssignableFrom(type)) {
-            return (T) type.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class).newInstance(instance, null, null);
+            return (T) type.getConstructors()[0].newInstance(instance, null, null);
         }
         UniModule module = (UniModule) type.newInstance();
         module.mUniSDKInstance = instance;
@@ -156,8 +152,7 @@ public class PluginExample {
 
     @Test
     public void payResultIsTakenAndEntryCloses() {
-        Intent intent = new Intent().setClassName("com.meldatro.depressionApp", WXPayEntryActivity.class.getName());
-        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent.putExtra("_wxapi_baseresp_errcode", 0)).setup().get();
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra("_wxapi_baseresp_errcode", 0)).setup().get();
         System.out.println("WXPayEntryActivity finishing: " + entry.isFinishing());
         assertTrue(entry.isFinishing());
     }
@@ -177,9 +172,12 @@ public class PluginExample {
         openCameraView();
         show(240, 1);
         assertTrue(new File(view.getVideoPath()).exists());
+        Callable<Long> detecting = () -> Thread.getAllStackTraces().keySet().stream().filter(DetectFaceThread.class::isInstance).count();
+        long threads = detecting.call();
         component.onActivityPause();
         assertEquals(Arrays.asList("onStart", "onStop"), instance.events);
         assertFalse(new File(view.getVideoPath()).exists());
+        assertTrue(await(() -> detecting.call() < threads));
     }
 
     @Test

@@ -53,6 +53,10 @@ public class CameraRecordView extends CameraView implements CameraView.CameraFra
     public void onPause() {
         super.onPause();
         isPause = true;
+        if (detectFaceThread != null) {
+            detectFaceThread.interrupt();
+            detectFaceThread = null;
+        }
         stopRecord();
         if (!isRecordSuc) {
             FileUtils.delPath(getVideoPath());
@@ -77,7 +81,7 @@ public class CameraRecordView extends CameraView implements CameraView.CameraFra
 
         // 人脸检测
         if (detectFaceThread == null) {
-            // Created once from the first frame; width and height are swapped because the frame
+            // Created from the first frame; width and height are swapped because the frame
             // was already rotated by 270 degrees.
             detectFaceThread = new DetectFaceThread(image.getHeight(), image.getWidth(), this);
             detectFaceThread.start();
@@ -177,6 +181,7 @@ public class CameraRecordView extends CameraView implements CameraView.CameraFra
 
     public String finishRecord() {
         stopRecord();
+        if (curVideoPath == null) return null;
         // Marked after stopping so that onPause does not delete the finished file.
         isRecordSuc = true;
         activity.runOnUiThread(new Runnable() {

@@ -44,8 +44,7 @@ public class DetectFaceThread extends Thread {
                 }
                 callback.onFace(face);
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        } catch (InterruptedException paused) {
         }
     }
 
