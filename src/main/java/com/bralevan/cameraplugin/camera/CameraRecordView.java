@@ -207,7 +207,7 @@ public class CameraRecordView extends CameraView implements CameraView.CameraFra
     public interface RecordListener {
         void onStart();
 
-        void onFace(boolean isNormal);
+        void onFace(boolean hasFace);
 
         void onStop();
 
