@@ -25,9 +25,8 @@ public class PermissionModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public JSONObject hasPermission(String[] permissions) {
         Log.d("console", "hasPermission -----------------" + permissions);
-        boolean hasPermissions = AndPermission.hasPermissions(mUniSDKInstance.getContext(),permissions);
         JSONObject data = new JSONObject();
-        data.put("has",hasPermissions);
+        data.put("has",AndPermission.hasPermissions(mUniSDKInstance.getContext(),permissions));
         return data;
     }
 

@@ -18,8 +18,7 @@ public class CameraUtils {
         // high, 460800 bytes.
         byte[] data = YUV_420_888toNV21(image);
         // 顺时针旋转 270，镜像
-        data = rotateYUVDegree270AndMirror(data, image.getWidth(), image.getHeight());
-        return data;
+        return rotateYUVDegree270AndMirror(data, image.getWidth(), image.getHeight());
     }
 
     public static Bitmap nv21ToBitmap(byte[] nv21, int width, int height){
