@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.*;
 import android.media.Image;
@@ -200,7 +201,7 @@ public class PluginExample {
         // AndPermission asks through its BridgeActivity; the user denies
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Activity bridge = Robolectric.buildActivity(BridgeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, camera, new int[]{-1});
+        bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, camera, new int[]{PackageManager.PERMISSION_DENIED});
         await(() -> !answers.isEmpty());
         System.out.println("requestPermission, denied: " + answers);
         assertEquals("[{\"code\":\"failed\"}]", answers.toString());
